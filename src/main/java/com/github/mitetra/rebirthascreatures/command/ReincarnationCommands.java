@@ -190,7 +190,7 @@ public final class ReincarnationCommands {
         source.sendSuccess(() -> Component.translatable("rebirthascreatures.command.merit_added",
                 target.getName(), amount, oldMerit, newMerit), true);
 
-        if (target instanceof ServerPlayer sp) {
+        if ((Object) target instanceof ServerPlayer sp) {
             ReverseReincarnation.checkEvolutionOnMeritChange(sp, data);
         }
         return 1;

@@ -42,7 +42,7 @@ public final class TalentRegistry {
     public static final Talent FLESH_UNITY = register(new Talent(
             "flesh_unity",
             "肉身归一",
-            "终极天赋：可自主选择回归人类形态（/reincarnation human）",
+            "终极天赋：可自主选择回归人类形态（/rebirthascreatures human）",
             200,
             true
     ));

@@ -1,0 +1,5 @@
+// Stand-in for Fabric's FabricDataGenerator.
+package net.fabricmc.fabric.api.datagen.v1;
+
+public class FabricDataGenerator {
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's BlockPos: integer block coordinates.
+package net.minecraft.core;
+
+public record BlockPos(int x, int y, int z) {
+    public static BlockPos containing(double x, double y, double z) {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    public int getX() { return x; }
+    public int getY() { return y; }
+    public int getZ() { return z; }
+
+    public BlockPos relative(Direction direction) {
+        return new BlockPos(x + direction.getStepX(), y + direction.getStepY(), z + direction.getStepZ());
+    }
+
+    public BlockPos immutable() {
+        return this;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Packet: something the server sends a client.
+package net.minecraft.network.protocol;
+
+public interface Packet {
+}
