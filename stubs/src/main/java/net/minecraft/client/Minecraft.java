@@ -52,7 +52,7 @@ public class Minecraft {
     /** The local player joins the integrated server: a client level with the local player and the others online. */
     public void connect(MinecraftServer server, ServerPlayer self, List<ServerPlayer> online) {
         singleplayerServer = server;
-        level = new Level(true);
+        level = new Level(server.overworld());
         connection = new ClientPacketListener(self.getName().getString());
         respawn(self);
         for (ServerPlayer other : online) addPlayer(other);
