@@ -67,7 +67,7 @@ public final class GameConsole {
     private static final List<String> TRANSCRIPT = new ArrayList<>();
     private static boolean launched;
 
-    private final MinecraftServer server;
+    private MinecraftServer server;
     private String localName;
     private String actorName;
 
@@ -151,12 +151,21 @@ public final class GameConsole {
                 case "key" -> key(w[1], w.length > 2 ? w[2] : "");
                 case "screen" -> Minecraft.getInstance().setScreen("inventory".equals(w[1]) ? new InventoryScreen() : null);
                 case "frame" -> frame();
+                case "world" -> openWorld(Path.of(w[1]), Long.parseLong(w[2]));
                 case "inspect" -> inspect(w.length > 1 ? player(w[1]) : actor());
                 default -> print("Unknown action '" + w[0] + "'");
             }
         } catch (IllegalArgumentException | IndexOutOfBoundsException | IllegalStateException | CommandSyntaxException e) {
             print("Cannot do '" + line.strip() + "': " + (e instanceof IndexOutOfBoundsException ? "missing words" : e.getMessage()));
         }
+    }
+
+    /** Leaves this world (players saved) and opens another in the same game, as singleplayer does. */
+    private void openWorld(Path worldDir, long seed) {
+        server.stop();
+        server = new MinecraftServer(worldDir, seed);
+        actorName = null;
+        print("Opened world '" + worldDir + "', seed " + seed);
     }
 
     private ServerPlayer player(String name) {
@@ -272,10 +281,7 @@ public final class GameConsole {
     private void key(String name, String state) {
         Minecraft client = Minecraft.getInstance();
         switch (name) {
-            case "f5" -> {
-                client.options.setCameraType(client.options.getCameraType().cycle());
-                print("camera: " + client.options.getCameraType());
-            }
+            case "f5" -> client.keyTogglePerspective.click();
             case "space" -> InputConstants.setKeyDown(44, "down".equals(state));
             case "shift" -> InputConstants.setKeyDown(225, "down".equals(state));
             default -> {

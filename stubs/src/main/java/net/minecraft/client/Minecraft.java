@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's client: the local player and client level, camera option, font, window, screens and client tick.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -23,6 +25,7 @@ public class Minecraft {
     public Level level;
     public final Options options = new Options();
     public final Font font = new Font();
+    public final KeyMapping keyTogglePerspective = new KeyMapping("key.togglePerspective", InputConstants.Type.KEYBOARD, 294, null);
     private final Window window = new Window();
     private Screen screen;
     private ClientPacketListener connection;
@@ -91,13 +94,14 @@ public class Minecraft {
         singleplayerServer = null;
     }
 
-    /** One client tick: players follow theirs on the server, then END_CLIENT_TICK. */
+    /** One client tick: players follow theirs on the server, key presses are handled, then END_CLIENT_TICK. */
     public void tick() {
         if (level != null && singleplayerServer != null) {
             for (ServerPlayer online : singleplayerServer.getPlayerList().getPlayers()) {
                 if (level.getEntity(online.getId()) instanceof Player client) follow(client, online);
             }
         }
+        while (keyTogglePerspective.consumeClick()) options.setCameraType(options.getCameraType().cycle());
         for (ClientTickEvents.EndTick listener : ClientTickEvents.END_CLIENT_TICK.listeners()) listener.onEndTick(this);
     }
 
