@@ -214,8 +214,7 @@ public final class GameConsole {
         ServerPlayer me = actor();
         Entity attacker = by == null ? null : server.getPlayerList().getPlayerByName(by);
         if (by != null && attacker == null) attacker = spawnMob(by, me);
-        String type = attacker == null ? "generic" : attacker instanceof Player ? "player" : "mob";
-        boolean hurt = me.hurt(new DamageSource(type, attacker, attacker), amount);
+        boolean hurt = me.hurt(new DamageSource(attacker, attacker), amount);
         if (me.isAlive()) {
             print(me.getName().getString() + (hurt ? String.format(" took %.1f damage, health %.1f/%.1f", amount,
                     me.getHealth(), me.getMaxHealth()) : " took no damage"));
@@ -226,7 +225,7 @@ public final class GameConsole {
         ServerPlayer me = actor();
         ServerPlayer player = server.getPlayerList().getPlayerByName(target);
         LivingEntity victim = player != null ? player : spawnMob(target, me);
-        if (!victim.hurt(new DamageSource("player", me, me), Float.MAX_VALUE)) {
+        if (!victim.hurt(new DamageSource(me, me), Float.MAX_VALUE)) {
             print(victim.getName().getString() + " took no damage");
         }
     }
@@ -239,7 +238,7 @@ public final class GameConsole {
             result = listener.interact(me, me.level(), InteractionHand.MAIN_HAND, target, null);
             if (result != InteractionResult.PASS) return;
         }
-        target.hurt(new DamageSource("player", me, me), (float) me.getAttribute(Attributes.ATTACK_DAMAGE).getValue());
+        target.hurt(new DamageSource(me, me), (float) me.getAttribute(Attributes.ATTACK_DAMAGE).getValue());
         print(String.format("%s hit %s: health %.1f/%.1f, effects %s", me.getName().getString(),
                 target.getName().getString(), target.getHealth(), target.getMaxHealth(), target.getActiveEffects()));
     }

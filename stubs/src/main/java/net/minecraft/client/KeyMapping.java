@@ -7,18 +7,13 @@ import net.minecraft.resources.Identifier;
 
 public class KeyMapping {
     private final String name;
-    private final int defaultKey;
-    private final Category category;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int defaultKey, Category category) {
         this.name = name;
-        this.defaultKey = defaultKey;
-        this.category = category;
     }
 
     public String getName() { return name; }
-    public Category getCategory() { return category; }
 
     /** The host presses the key once. */
     public void click() {

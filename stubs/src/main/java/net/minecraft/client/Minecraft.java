@@ -33,7 +33,6 @@ public class Minecraft {
 
     public static Minecraft getInstance() { return INSTANCE; }
     public Window getWindow() { return window; }
-    public Screen getScreen() { return screen; }
     public MinecraftServer getSingleplayerServer() { return singleplayerServer; }
 
     public void execute(Runnable task) {

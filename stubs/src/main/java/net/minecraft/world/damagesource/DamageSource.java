@@ -5,19 +5,16 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 
 public class DamageSource {
-    private final String type;
     private final Entity directEntity;
     private final Entity causingEntity;
 
-    public DamageSource(String type, Entity directEntity, Entity causingEntity) {
-        this.type = type;
+    public DamageSource(Entity directEntity, Entity causingEntity) {
         this.directEntity = directEntity;
         this.causingEntity = causingEntity;
     }
 
     public Entity getEntity() { return causingEntity; }
     public Entity getDirectEntity() { return directEntity; }
-    public String getMsgId() { return type; }
 
     public boolean isCreativePlayer() {
         return causingEntity instanceof Player player && player.getAbilities().instabuild;

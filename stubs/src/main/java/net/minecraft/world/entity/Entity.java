@@ -126,7 +126,6 @@ public class Entity {
     public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean invisible) { this.invisible = invisible; }
     public void setSilent(boolean silent) { this.silent = silent; }
-    public boolean isSilent() { return silent; }
     public void setCustomNameVisible(boolean visible) { this.customNameVisible = visible; }
     public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }

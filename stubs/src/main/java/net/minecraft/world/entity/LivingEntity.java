@@ -62,7 +62,6 @@ public class LivingEntity extends Entity {
     }
 
     public void setPermanentlyInvulnerable(boolean invulnerable) { this.permanentlyInvulnerable = invulnerable; }
-    public boolean isPermanentlyInvulnerable() { return permanentlyInvulnerable; }
 
     public boolean isPickable() {
         return !isRemoved();

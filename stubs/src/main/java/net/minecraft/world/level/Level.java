@@ -112,7 +112,7 @@ public class Level {
             double distance = e.position().distanceTo(center);
             if (distance > reach) continue;
             double impact = 1.0 - distance / reach;
-            living.hurt(new DamageSource("explosion", source, source), (float) ((impact * impact + impact) / 2.0 * 7.0 * reach + 1.0));
+            living.hurt(new DamageSource(source, source), (float) ((impact * impact + impact) / 2.0 * 7.0 * reach + 1.0));
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Blocks: air, the flat world's stone, the spider's cobweb and a few to build with.
+// Stand-in for Minecraft's Blocks: air, the flat world's stone and the spider's cobweb.
 package net.minecraft.world.level.block;
 
 import java.util.LinkedHashMap;
@@ -9,8 +9,6 @@ public final class Blocks {
 
     public static final Block AIR = register(new Block("air", false));
     public static final Block STONE = register(new Block("stone", true));
-    public static final Block DIRT = register(new Block("dirt", true));
-    public static final Block GLASS = register(new Block("glass", true));
     public static final Block COBWEB = register(new Block("cobweb", false));
 
     private Blocks() {}

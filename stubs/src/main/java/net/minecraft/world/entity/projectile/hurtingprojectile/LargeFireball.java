@@ -8,13 +8,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public class LargeFireball extends Projectile {
-    private final int explosionPower;
-
     public LargeFireball(Level level, LivingEntity owner, Vec3 movement, int explosionPower) {
         super(EntityTypes.FIREBALL, level, owner);
-        this.explosionPower = explosionPower;
         setDeltaMovement(movement.normalize().scale(0.1));
     }
-
-    public int getExplosionPower() { return explosionPower; }
 }
