@@ -233,10 +233,8 @@ public final class GameConsole {
     private void attack(String mobId) {
         ServerPlayer me = actor();
         Mob target = spawnMob(mobId, me);
-        InteractionResult result = InteractionResult.PASS;
         for (AttackEntityCallback listener : AttackEntityCallback.EVENT.listeners()) {
-            result = listener.interact(me, me.level(), InteractionHand.MAIN_HAND, target, null);
-            if (result != InteractionResult.PASS) return;
+            if (listener.interact(me, me.level(), InteractionHand.MAIN_HAND, target, null) != InteractionResult.PASS) return;
         }
         target.hurt(new DamageSource(me, me), (float) me.getAttribute(Attributes.ATTACK_DAMAGE).getValue());
         print(String.format("%s hit %s: health %.1f/%.1f, effects %s", me.getName().getString(),
@@ -255,10 +253,8 @@ public final class GameConsole {
 
     private void use(ServerPlayer target) {
         ServerPlayer me = actor();
-        InteractionResult result = InteractionResult.PASS;
         for (UseEntityCallback listener : UseEntityCallback.EVENT.listeners()) {
-            result = listener.interact(me, me.level(), InteractionHand.MAIN_HAND, target, null);
-            if (result != InteractionResult.PASS) return;
+            if (listener.interact(me, me.level(), InteractionHand.MAIN_HAND, target, null) != InteractionResult.PASS) return;
         }
         ItemStack held = me.getItemInHand(InteractionHand.MAIN_HAND);
         if (!held.isEmpty()) held.getItem().interactLivingEntity(held, me, target, InteractionHand.MAIN_HAND);

@@ -142,13 +142,17 @@ public class Entity {
         if (!silent) GameConsole.print("(sound) " + sound.location() + " at " + getName().getString());
     }
 
+    protected boolean isMovedByMotion() {
+        return true;
+    }
+
     /** One game tick: remembers the old position, burns down fire, and moves by the motion. */
     public void tick() {
         xOld = x;
         yOld = y;
         zOld = z;
         if (remainingFireTicks > 0) remainingFireTicks--;
-        setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z);
+        if (isMovedByMotion()) setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z);
     }
 
     public enum RemovalReason {

@@ -12,7 +12,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 
 import standin.GameConsole;
 
@@ -69,12 +68,8 @@ public class Player extends LivingEntity {
 
     /** Players are moved by their client, not by their motion. */
     @Override
-    public void tick() {
-        Vec3 motion = getDeltaMovement();
-        double x = getX(), y = getY(), z = getZ();
-        super.tick();
-        setPos(x, y, z);
-        setDeltaMovement(motion);
+    protected boolean isMovedByMotion() {
+        return false;
     }
 
     public static class Abilities {
