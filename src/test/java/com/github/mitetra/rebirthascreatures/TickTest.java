@@ -10,6 +10,7 @@ import com.github.mitetra.rebirthascreatures.reincarnation.ReincarnationState;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -91,28 +92,26 @@ class TickTest {
         assertFalse(far.isAlive());
     }
 
+    /** The form gets the effect at the start of its cycle, and not again at offTick. */
+    private static ServerPlayer assertCycle(String form, MobEffect effect, int offTick) {
+        ServerPlayer player = as(form);
+        Game.run("tick 1");
+        assertTrue(player.hasEffect(effect));
+        player.removeEffect(effect);
+        Game.state(player.getName().getString()).setCurrentFormSurvivalTicks(offTick);
+        Game.run("tick 1");
+        assertFalse(player.hasEffect(effect));
+        return player;
+    }
+
     @Test
     void periodicEffectsFollowTheirCycles() {
-        ServerPlayer bat = as("bat");
-        ReincarnationState batState = Game.state(bat.getName().getString());
-        Game.run("tick 1");
-        assertTrue(bat.hasEffect(MobEffects.NIGHT_VISION));
-        bat.removeEffect(MobEffects.NIGHT_VISION);
-        batState.setCurrentFormSurvivalTicks(5000);
-        Game.run("tick 1");
-        assertFalse(bat.hasEffect(MobEffects.NIGHT_VISION));
-        batState.setCurrentFormSurvivalTicks(7199);
+        ServerPlayer bat = assertCycle("bat", MobEffects.NIGHT_VISION, 5000);
+        Game.state(bat.getName().getString()).setCurrentFormSurvivalTicks(7199);
         Game.run("tick 1");
         assertTrue(bat.hasEffect(MobEffects.NIGHT_VISION));
 
-        ServerPlayer mooshroom = as("mooshroom");
-        ReincarnationState mooState = Game.state(mooshroom.getName().getString());
-        Game.run("tick 1");
-        assertTrue(mooshroom.hasEffect(MobEffects.SATURATION));
-        mooshroom.removeEffect(MobEffects.SATURATION);
-        mooState.setCurrentFormSurvivalTicks(1300);
-        Game.run("tick 1");
-        assertFalse(mooshroom.hasEffect(MobEffects.SATURATION));
+        assertCycle("mooshroom", MobEffects.SATURATION, 1300);
 
         ServerPlayer fox = as("fox");
         Game.run("tick 1");
