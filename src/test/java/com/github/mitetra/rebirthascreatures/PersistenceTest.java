@@ -49,6 +49,8 @@ class PersistenceTest {
         assertEquals(40.0 * (1 + 0.025 * 3), Game.player(name).getMaxHealth(), 1e-4); // 形态生命 + 羁绊等级 3
         assertNotShown(Game.run("tick 38"), "evolve into");
         assertShown(Game.run("tick 1"), "[" + name + "] Your merit has grown by 100: evolve into another Legendary form?");
+        Game.run("leave " + name, "join " + name, "tick 1");
+        assertEquals(40.0 * (1 + 0.025 * 3), Game.player(name).getMaxHealth(), 1e-4); // 重新加入后羁绊加成仍在
     }
 
     @Test

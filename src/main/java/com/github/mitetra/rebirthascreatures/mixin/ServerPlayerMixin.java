@@ -99,5 +99,6 @@ public abstract class ServerPlayerMixin {
 
         state.setCurrentFormSurvivalTicks(0);
         state.markAttributesDirty();
+        state.setLastAppliedBondLevel(-1); // 新的玩家实体需要重新应用羁绊加成
     }
 }
