@@ -9,6 +9,7 @@ import com.github.mitetra.rebirthascreatures.client.ClientFormManager;
 import com.github.mitetra.rebirthascreatures.reincarnation.ReincarnationState;
 import com.github.mitetra.rebirthascreatures.reincarnation.ReincarnationStateManager;
 
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.Set;
 
@@ -54,17 +55,23 @@ class PersistenceTest {
     }
 
     @Test
-    void anotherSeedResetsTheState() throws Exception {
+    void anotherSeedResetsTheStateAndItsOwnWorldRestoresIt() throws Exception {
         String name = Game.join("Seeded");
         Game.run("op " + name, "/rebirthascreatures force pig", "/rebirthascreatures merit add " + name + " 70", "leave " + name);
 
-        GameConsole otherWorld = GameConsole.start("", Game.WORLD, 2L);
+        GameConsole otherWorld = GameConsole.start("", Files.createTempDirectory("other"), 2L);
         otherWorld.perform("join " + name);
         ReincarnationState state = ReincarnationStateManager.getOrCreate(
                 otherWorld.server().getPlayerList().getPlayerByName(name).getUUID());
         assertEquals("human", state.getCurrentFormId());
         assertEquals(0, state.getMerit());
+        state.unlockTalent("lucky_reincarnation");
         otherWorld.perform("leave " + name);
+
+        Game.run("join " + name);
+        assertEquals("pig", state.getCurrentFormId());
+        assertEquals(70, state.getMerit());
+        assertEquals(Set.of(), state.getUnlockedTalents());
     }
 
     @Test

@@ -61,6 +61,10 @@ public abstract class ServerPlayerMixin {
         if (childOpt.isEmpty()) return;
 
         ValueInput data = childOpt.get();
+        // 存档属于当前世界：先清除从其他世界带来的状态
+        long seed = player.level().getServer().overworld().getSeed();
+        if (state.getWorldSeed() != seed) state.resetToInitial();
+        state.setWorldSeed(seed);
         state.setCurrentFormId(data.getStringOr("currentForm", "human"));
         state.setMerit(data.getIntOr("merit", 0));
 
