@@ -35,14 +35,10 @@ public final class FabricLoader {
     /** Reads every fabric.mod.json, loads each mod's en_us.json, then calls the "main" and then the "client" entrypoints. */
     public void launch() throws ReflectiveOperationException, IOException {
         ClassLoader loader = FabricLoader.class.getClassLoader();
-        List<JsonObject> mods = new ArrayList<>();
-        for (URL url : Collections.list(loader.getResources("fabric.mod.json"))) {
-            try (InputStream in = url.openStream()) {
-                JsonObject mod = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-                mods.add(mod);
-                try (InputStream lang = loader.getResourceAsStream("assets/" + mod.get("id").getAsString() + "/lang/en_us.json")) {
-                    if (lang != null) MutableComponent.loadLanguage(lang);
-                }
+        List<JsonObject> mods = mods();
+        for (JsonObject mod : mods) {
+            try (InputStream lang = loader.getResourceAsStream("assets/" + mod.get("id").getAsString() + "/lang/en_us.json")) {
+                if (lang != null) MutableComponent.loadLanguage(lang);
             }
         }
         for (JsonObject mod : mods) {
@@ -51,6 +47,17 @@ public final class FabricLoader {
         for (JsonObject mod : mods) {
             for (Object entrypoint : entrypoints(mod, "client")) ((ClientModInitializer) entrypoint).onInitializeClient();
         }
+    }
+
+    /** Every fabric.mod.json on the classpath (the weaver takes the mixin configs from them too). */
+    public static List<JsonObject> mods() throws IOException {
+        List<JsonObject> mods = new ArrayList<>();
+        for (URL url : Collections.list(FabricLoader.class.getClassLoader().getResources("fabric.mod.json"))) {
+            try (InputStream in = url.openStream()) {
+                mods.add(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+            }
+        }
+        return mods;
     }
 
     private static List<Object> entrypoints(JsonObject mod, String name) throws ReflectiveOperationException {
