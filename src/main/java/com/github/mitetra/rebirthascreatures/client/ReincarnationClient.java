@@ -181,7 +181,7 @@ public class ReincarnationClient implements ClientModInitializer {
       graphics.pose().pushMatrix();
       graphics.pose().scale(scale, scale);
       graphics.textWithBackdrop(client.font, Component.literal(text),
-        (int)(x / scale), (int)(y / scale), 0xFFFF55, 0xDD000000);
+        (int)(x / scale), (int)(y / scale), 0xFFFFFF55, 0xDD000000);
       graphics.pose().popMatrix();
     }
   }
@@ -201,7 +201,7 @@ public class ReincarnationClient implements ClientModInitializer {
       if (now >= abilityCooldownEndMs) return; // 冷却结束，不显示
 
       long remaining = abilityCooldownEndMs - now;
-      float progress = 1.0f - (remaining / (float) ABILITY_COOLDOWN_MS); // 0→1 扫描
+      float progress = 1.0f - (remaining / (float) ("wither".equals(clientFormId) ? 2000L : ABILITY_COOLDOWN_MS)); // 0→1 扫描
       progress = Math.max(0, Math.min(1, progress));
 
       int w = client.getWindow().getGuiScaledWidth();
@@ -239,7 +239,7 @@ public class ReincarnationClient implements ClientModInitializer {
       float seconds = remaining / 1000f;
       String text = String.format("%.1f", seconds);
       int textW = client.font.width(text);
-      graphics.text(client.font, text, cx - textW / 2, cy - 4, 0xFFFFFF, false);
+      graphics.text(client.font, text, cx - textW / 2, cy - 4, 0xFFFFFFFF, false);
     }
 
     private void drawCircle(GuiGraphicsExtractor g, int cx, int cy, int r, int color) {

@@ -23,7 +23,9 @@ public class GuiGraphicsExtractor {
         text(font, text.getString(), x, y, color, false);
     }
 
+    /** An ARGB colour: a text with zero alpha is not drawn. */
     public void text(Minecraft.Font font, String text, int x, int y, int color, boolean dropShadow) {
+        if ((color >>> 24) == 0) return;
         Vector2f at = pose.transformPosition(new Vector2f(x, y));
         texts.add(String.format("\"%s\" at (%d, %d) #%06X", text, Math.round(at.x), Math.round(at.y), color & 0xFFFFFF));
     }
