@@ -95,10 +95,11 @@ class AbilityTest {
         assertTrue(spider.level().getBlockState(at(400, 1, 5)).isAir());
 
         ServerPlayer enderman = local("enderman", 410, 0);
-        Game.run("setblock 410 1 3 stone");
+        Game.run("setblock 410 0 3 stone", "setblock 410 1 3 stone", "setblock 410 2 3 stone");
         press();
-        assertEquals(2.0, enderman.getY());
-        assertEquals(3.5, enderman.getZ());
+        // lands in front of the face it aimed at, not inside the wall
+        assertEquals(1.0, enderman.getY());
+        assertEquals(2.5, enderman.getZ());
         Game.run("tick 60", "tp 420.5 0 0.5");
         press();
         assertEquals(8.5, enderman.getZ(), 1e-9);

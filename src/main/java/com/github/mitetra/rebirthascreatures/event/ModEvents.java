@@ -782,8 +782,8 @@ public final class ModEvents {
             net.minecraft.world.phys.HitResult hitResult = player.pick(8.0, 1.0f, false);
             if (hitResult.getType() == net.minecraft.world.phys.HitResult.Type.BLOCK) {
                 net.minecraft.world.phys.BlockHitResult blockHit = (net.minecraft.world.phys.BlockHitResult) hitResult;
-                BlockPos pos = blockHit.getBlockPos();
-                player.teleportTo(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5);
+                BlockPos pos = blockHit.getBlockPos().relative(blockHit.getDirection());
+                player.teleportTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
             } else {
                 // 未命中方块，使用视线方向 8 格处
                 net.minecraft.world.phys.Vec3 lookDir = player.getLookAngle();
