@@ -17,6 +17,7 @@ import com.github.mitetra.rebirthascreatures.reincarnation.ReincarnationState;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
 
 import org.junit.jupiter.api.Test;
 
@@ -42,6 +43,11 @@ class DeathTest {
         assertShown(out, "(subtitle) Reborn as ");
         assertShown(out, "Advantage: ");
         assertShown(out, "Weakness: ");
+
+        // when the death loot cannot be dropped, the items stay instead of being cleared
+        Game.run("hold bowl 3");
+        ReincarnationHandler.handlePlayerDeath(after, new DamageSource(null, null));
+        assertEquals(3, after.getInventory().items.get(0).getCount());
     }
 
     @Test

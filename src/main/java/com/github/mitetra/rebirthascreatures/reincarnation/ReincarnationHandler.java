@@ -77,6 +77,7 @@ public class ReincarnationHandler {
         }
 
         // ---- 2. 通过反射调用死亡掉落方法 (失败时静默跳过) ----
+        boolean dropped = false;
         if (damageSource != null) {
             try {
                 Method dropMethod = LivingEntity.class.getDeclaredMethod(
@@ -84,12 +85,13 @@ public class ReincarnationHandler {
                 );
                 dropMethod.setAccessible(true);
                 dropMethod.invoke(player, player.level(), damageSource);
+                dropped = true;
             } catch (Exception ignored) {
             }
         }
 
-        // ---- 3. 清空物品栏 ----
-        player.getInventory().clearContent();
+        // ---- 3. 清空物品栏 (掉落失败时保留, 以免物品消失) ----
+        if (dropped) player.getInventory().clearContent();
 
         // ---- 4. 选择并应用新身份 ----
         ReincarnationForm newForm = selectRandomForm(state);
