@@ -22,11 +22,13 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
@@ -48,6 +50,7 @@ public class MinecraftServer {
 
     public PlayerList getPlayerList() { return playerList; }
     public ServerLevel overworld() { return overworld; }
+    public ServerLevel getLevel(ResourceKey<Level> dimension) { return dimension.equals(overworld.dimension()) ? overworld : null; }
     public int getTickCount() { return tickCount; }
     public CommandDispatcher<CommandSourceStack> getCommands() { return commands; }
 

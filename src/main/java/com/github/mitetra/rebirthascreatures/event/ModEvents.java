@@ -40,9 +40,9 @@ public final class ModEvents {
 
     /**
      * 临时蜘蛛网方块追踪
-     * 使用 Map 存储方块位置及其放置时间
+     * 使用 Map 存储方块位置（含所在维度）及其放置时间
      */
-    private static final Map<BlockPos, Long> temporaryCobwebs = new HashMap<>();
+    private static final Map<net.minecraft.core.GlobalPos, Long> temporaryCobwebs = new HashMap<>();
     private static long serverTickCount = 0;
 
     /**
@@ -338,9 +338,9 @@ public final class ModEvents {
             temporaryCobwebs.entrySet().removeIf(entry -> {
                 if (serverTickCount - entry.getValue() > 600) {
                     // 移除蜘蛛网方块
-                    net.minecraft.server.level.ServerLevel level = server.overworld();
-                    BlockPos pos = entry.getKey();
-                    if (level.getBlockState(pos).is(net.minecraft.world.level.block.Blocks.COBWEB)) {
+                    net.minecraft.server.level.ServerLevel level = server.getLevel(entry.getKey().dimension());
+                    BlockPos pos = entry.getKey().pos();
+                    if (level != null && level.getBlockState(pos).is(net.minecraft.world.level.block.Blocks.COBWEB)) {
                         level.removeBlock(pos, false);
                     }
                     return true;
@@ -771,7 +771,7 @@ public final class ModEvents {
             if (player.level().getBlockState(targetPos).isAir()) {
                 player.level().setBlock(targetPos, net.minecraft.world.level.block.Blocks.COBWEB.defaultBlockState(), 3);
                 // 记录临时蜘蛛网位置和时间（600 tick = 30秒后消失）
-                temporaryCobwebs.put(targetPos.immutable(), serverTickCount);
+                temporaryCobwebs.put(net.minecraft.core.GlobalPos.of(player.level().dimension(), targetPos.immutable()), serverTickCount);
                 abilityUsed = true;
             }
         }

@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
@@ -19,6 +21,8 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public class Level {
+    /** The stand-in's one dimension. */
+    private static final ResourceKey<Level> OVERWORLD = new ResourceKey<>(Identifier.parse("dimension"), Identifier.parse("overworld"));
     private final boolean clientSide;
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private final Map<BlockPos, BlockState> blocks;
@@ -35,6 +39,7 @@ public class Level {
     }
 
     public boolean isClientSide() { return clientSide; }
+    public ResourceKey<Level> dimension() { return OVERWORLD; }
     public MinecraftServer getServer() { return null; }
     public long getOverworldClockTime() { return 0; }
     public boolean isRaining() { return false; }
