@@ -2,6 +2,7 @@
 package standin;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.io.BufferedReader;
@@ -25,6 +26,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.layers.ItemInHandLayer;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
@@ -302,7 +304,7 @@ public final class GameConsole {
             if (e instanceof Player p) {
                 AvatarRenderState state = new AvatarRenderState();
                 new AvatarRenderer().extractRenderState(p, state, 1.0F);
-                new ItemInHandLayer().submit(state);
+                new ItemInHandLayer<AvatarRenderState>().submit(new PoseStack(), new SubmitNodeCollector(), 0, state, 0.0F, 0.0F);
                 print(p.getName().getString() + (p.isInvisible() ? " (invisible)" : "") + ": held items "
                         + (state.heldItemsDrawn ? "drawn" : "not drawn"));
             } else if (e instanceof LivingEntity living) {
