@@ -66,7 +66,8 @@ public class ReincarnationConfig {
                     return config;
                 }
             } catch (Exception e) {
-                // Use defaults
+                // Use defaults, without saving them over the user's file
+                return new ReincarnationConfig();
             }
         }
 

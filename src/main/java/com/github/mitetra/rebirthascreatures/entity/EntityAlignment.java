@@ -20,6 +20,6 @@ public enum EntityAlignment {
     }
 
     public String getTranslationKey() {
-        return "rebirthascreatures.alignment." + this.name().toLowerCase();
+        return "rebirthascreatures.alignment." + this.name().toLowerCase(java.util.Locale.ROOT);
     }
 }

@@ -25,7 +25,7 @@ public enum FormTier {
     }
 
     public String getTranslationKey() {
-        return "rebirthascreatures.tier." + this.name().toLowerCase();
+        return "rebirthascreatures.tier." + this.name().toLowerCase(java.util.Locale.ROOT);
     }
 
     public int getMeritRequirement() {

@@ -228,7 +228,12 @@ public final class ModEvents {
                     } else {
                         // 多个物品，减少并添加新物品
                         heldItem.shrink(1);
-                        player.getInventory().add(new ItemStack(item));
+                        ItemStack product = new ItemStack(item);
+                        if (!player.getInventory().add(product)) {
+                            // 背包已满时掉落在玩家脚下
+                            world.addFreshEntity(new net.minecraft.world.entity.item.ItemEntity(world,
+                                player.getX(), player.getY(), player.getZ(), product));
+                        }
                     }
                     
                     // 播放音效

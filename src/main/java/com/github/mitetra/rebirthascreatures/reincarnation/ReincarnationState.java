@@ -277,6 +277,7 @@ public class ReincarnationState {
         tag.putInt("survivalTicks", currentFormSurvivalTicks);
         tag.putBoolean("hasDiedOnce", hasDiedOnce);
         tag.putInt("blessingCharges", blessingCharges);
+        tag.putBoolean("evolutionPending", evolutionPending);
 
         ListTag talentList = new ListTag();
         for (String t : unlockedTalents) {
@@ -303,6 +304,7 @@ public class ReincarnationState {
         state.currentFormSurvivalTicks = tag.getInt("survivalTicks").orElse(0);
         state.hasDiedOnce = tag.getBoolean("hasDiedOnce").orElse(false);
         state.blessingCharges = tag.getInt("blessingCharges").orElse(0);
+        state.evolutionPending = tag.getBoolean("evolutionPending").orElse(false);
 
         if (tag.contains("unlockedTalents")) {
             ListTag talentList = tag.getList("unlockedTalents").orElse(new ListTag());
