@@ -34,7 +34,7 @@ public class ClientFormManager {
 
     private static long lastLocalRebuildMs = 0;
 
-    private static final java.util.Map<String, EntityType<? extends LivingEntity>> FORM_ENTITY_TYPES = new java.util.HashMap<>();
+    private static final Map<String, EntityType<? extends LivingEntity>> FORM_ENTITY_TYPES = new HashMap<>();
     static {
         FORM_ENTITY_TYPES.put("chicken",   EntityTypes.CHICKEN);
         FORM_ENTITY_TYPES.put("cow",       EntityTypes.COW);
@@ -130,13 +130,13 @@ public class ClientFormManager {
 
         // 待建其他玩家队列处理
         if (!pendingOtherForms.isEmpty()) {
-            for (var e : new java.util.ArrayList<>(pendingOtherForms.entrySet())) {
+            for (var e : new ArrayList<>(pendingOtherForms.entrySet())) {
                 tryCreateOtherPlayerForm(e.getKey(), e.getValue());
             }
         }
 
         // 其他玩家同步
-        for (var e : new java.util.ArrayList<>(otherFormEntities.entrySet())) {
+        for (var e : new ArrayList<>(otherFormEntities.entrySet())) {
             LivingEntity entity = e.getValue();
             int pid;
             try { pid = Integer.parseInt(e.getKey()); } catch (NumberFormatException ex) { continue; }
@@ -284,7 +284,7 @@ public class ClientFormManager {
     public static void clear() {
         removeLocalEntity();
         for (LivingEntity e : otherFormEntities.values()) {
-            try { e.remove(net.minecraft.world.entity.Entity.RemovalReason.DISCARDED); } catch (Exception ex) {}
+            try { e.remove(Entity.RemovalReason.DISCARDED); } catch (Exception ex) {}
         }
         otherFormEntities.clear();
         pendingOtherForms.clear();

@@ -175,8 +175,8 @@ public final class ModEvents {
                 String otherFormId = otherState.getCurrentFormId();
                 // 只同步非人类形态
                 if (!"human".equals(otherFormId)) {
-                    if (net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.canSend(newPlayer, FormSyncPayload.TYPE)) {
-                        net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(newPlayer, new FormSyncPayload(otherPlayer.getId(), otherFormId));
+                    if (ServerPlayNetworking.canSend(newPlayer, FormSyncPayload.TYPE)) {
+                        ServerPlayNetworking.send(newPlayer, new FormSyncPayload(otherPlayer.getId(), otherFormId));
                     }
                 }
             }
@@ -259,7 +259,7 @@ public final class ModEvents {
                     
                     // 掉落白色羊毛（1-3个）
                     int count = 1 + target.getRandom().nextInt(3);
-                    net.minecraft.world.item.Item whiteWool = net.minecraft.world.item.Items.WOOL.white();
+                    Item whiteWool = Items.WOOL.white();
                     net.minecraft.world.entity.item.ItemEntity itemEntity = 
                         new net.minecraft.world.entity.item.ItemEntity(world, 
                             target.getX(), target.getY() + 1, target.getZ(),
@@ -270,7 +270,7 @@ public final class ModEvents {
                     heldItem.hurtAndBreak(1, player, hand);
                     
                     // 播放剪毛音效
-                    target.playSound(net.minecraft.sounds.SoundEvents.SHEEP_SHEAR, 1.0f, 1.0f);
+                    target.playSound(SoundEvents.SHEEP_SHEAR, 1.0f, 1.0f);
                     return InteractionResult.SUCCESS;
                 }
             }
@@ -343,7 +343,7 @@ public final class ModEvents {
             temporaryCobwebs.entrySet().removeIf(entry -> {
                 if (serverTickCount - entry.getValue() > 600) {
                     // 移除蜘蛛网方块
-                    net.minecraft.server.level.ServerLevel level = server.getLevel(entry.getKey().dimension());
+                    ServerLevel level = server.getLevel(entry.getKey().dimension());
                     BlockPos pos = entry.getKey().pos();
                     if (level != null && level.getBlockState(pos).is(net.minecraft.world.level.block.Blocks.COBWEB)) {
                         level.removeBlock(pos, false);
@@ -395,7 +395,7 @@ public final class ModEvents {
     }
 
     // 延迟形态广播队列（用于重生后等客户端准备好）
-    private static final Map<UUID, java.util.Map.Entry<String, Long>> delayedFormBroadcast = new HashMap<>();
+    private static final Map<UUID, Map.Entry<String, Long>> delayedFormBroadcast = new HashMap<>();
     
     // 延迟进化提示队列（用于加入后等客户端准备好显示GUI）
     private static final Map<UUID, Long> delayedEvolutionPopup = new HashMap<>();
@@ -539,14 +539,14 @@ public final class ModEvents {
             
             if (isDaytime && player.level().canSeeSky(player.blockPosition()) && !player.isInWater() && !player.level().isRaining()) {
                 // 阳光直射，检查头部装备
-                net.minecraft.world.item.ItemStack helmet = player.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD);
+                ItemStack helmet = player.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD);
                 if (!helmet.isEmpty()) {
                     // 有头盔，消耗头盔耐久（每5秒=100tick消耗1点）
                     if (helmet.getMaxDamage() > 0 && serverTickCount % 100 == 0) {
                         helmet.setDamageValue(helmet.getDamageValue() + 1);
                         // 头盔损坏
                         if (helmet.getDamageValue() >= helmet.getMaxDamage()) {
-                            player.setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD, net.minecraft.world.item.ItemStack.EMPTY);
+                            player.setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD, ItemStack.EMPTY);
                         }
                     }
                 } else {
@@ -653,7 +653,7 @@ public final class ModEvents {
                     double distance = item.distanceTo(player);
                     if (distance < 1.5) {
                         // 直接将物品添加到玩家背包
-                        net.minecraft.world.item.ItemStack stack = item.getItem();
+                        ItemStack stack = item.getItem();
                         boolean added = player.getInventory().add(stack);
                         if (added || stack.isEmpty()) {
                             item.discard(); // 拾取成功或物品已空，移除实体
@@ -825,7 +825,7 @@ public final class ModEvents {
             net.minecraft.world.phys.Vec3 lookDir = player.getLookAngle();
             net.minecraft.world.entity.projectile.arrow.Arrow arrow = 
                 new net.minecraft.world.entity.projectile.arrow.Arrow(
-                    player.level(), player, net.minecraft.world.item.ItemStack.EMPTY, null);
+                    player.level(), player, ItemStack.EMPTY, null);
             arrow.setPos(player.getX(), player.getEyeY() - 0.1, player.getZ());
             arrow.shoot(lookDir.x, lookDir.y, lookDir.z, 2.0f, 1.0f);
             // 设置箭矢伤害
@@ -844,7 +844,7 @@ public final class ModEvents {
                 }
                 net.minecraft.world.entity.projectile.arrow.Arrow arrow = 
                     new net.minecraft.world.entity.projectile.arrow.Arrow(
-                        player.level(), player, net.minecraft.world.item.ItemStack.EMPTY, null);
+                        player.level(), player, ItemStack.EMPTY, null);
                 arrow.setPos(player.getX(), player.getEyeY() - 0.1, player.getZ());
                 arrow.shoot(lookDir.x, lookDir.y, lookDir.z, 2.0f, 1.0f);
                 arrow.setBaseDamage(1.0);

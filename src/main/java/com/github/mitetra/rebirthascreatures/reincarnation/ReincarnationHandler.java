@@ -180,7 +180,7 @@ public class ReincarnationHandler {
     public static ReincarnationForm selectRandomForm(ReincarnationState state) {
         int merit = state.getMerit();
         List<ReincarnationForm> available = FormRegistry.getAvailableForms(merit);
-        com.github.mitetra.rebirthascreatures.Reincarnation.LOGGER.info(
+        Reincarnation.LOGGER.info(
             "转生选择: merit={}, availableCount={}, forms={}",
             merit, available.size(), available.stream().map(ReincarnationForm::id).toList()
         );
@@ -347,7 +347,7 @@ public class ReincarnationHandler {
         ReincarnationNetworking.sendMeritSync(player, state.getMerit(), form.id());
         ReincarnationNetworking.broadcastFormSync(player, form.id());
 
-        com.github.mitetra.rebirthascreatures.Reincarnation.LOGGER.info(
+        Reincarnation.LOGGER.info(
                 "玩家 {} 转生为 {}", player.getName().getString(), form.id()
         );
 
@@ -359,15 +359,15 @@ public class ReincarnationHandler {
 
     /** 全知 Talent 的最大生命值属性修饰器 ID */
     private static final Identifier TALENT_ALL_KNOWING_HEALTH_ID =
-            com.github.mitetra.rebirthascreatures.Reincarnation.id("talent_all_knowing_health");
+            Reincarnation.id("talent_all_knowing_health");
 
     /** 全知 Talent 的移动速度属性修饰器 ID */
     private static final Identifier TALENT_ALL_KNOWING_SPEED_ID =
-            com.github.mitetra.rebirthascreatures.Reincarnation.id("talent_all_knowing_speed");
+            Reincarnation.id("talent_all_knowing_speed");
 
     /** 逆境求生 Talent 的盔甲属性修饰器 ID */
     private static final Identifier TALENT_ADVERSITY_ARMOR_ID =
-            com.github.mitetra.rebirthascreatures.Reincarnation.id("talent_adversity_armor");
+            Reincarnation.id("talent_adversity_armor");
 
     /**
      * 应用所有已解锁 Talent 的属性加成。
@@ -441,13 +441,13 @@ public class ReincarnationHandler {
 
     /** Bond 加成的属性修饰器 ID */
     private static final Identifier BOND_HEALTH_ID =
-            com.github.mitetra.rebirthascreatures.Reincarnation.id("bond_health");
+            Reincarnation.id("bond_health");
     private static final Identifier BOND_SPEED_ID =
-            com.github.mitetra.rebirthascreatures.Reincarnation.id("bond_speed");
+            Reincarnation.id("bond_speed");
     private static final Identifier BOND_DAMAGE_ID =
-            com.github.mitetra.rebirthascreatures.Reincarnation.id("bond_damage");
+            Reincarnation.id("bond_damage");
     private static final Identifier BOND_ARMOR_ID =
-            com.github.mitetra.rebirthascreatures.Reincarnation.id("bond_armor");
+            Reincarnation.id("bond_armor");
 
     /**
      * 应用 Bond 加成。

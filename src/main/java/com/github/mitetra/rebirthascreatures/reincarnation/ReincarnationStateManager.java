@@ -19,7 +19,7 @@ public class ReincarnationStateManager {
         return playerStates.get(playerUuid);
     }
 
-    public static java.util.Map<UUID, ReincarnationState> getAllStates() {
+    public static Map<UUID, ReincarnationState> getAllStates() {
         return playerStates;
     }
 
