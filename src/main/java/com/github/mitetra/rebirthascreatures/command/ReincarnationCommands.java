@@ -125,7 +125,7 @@ public final class ReincarnationCommands {
             return 0;
         }
 
-        ReincarnationStateManager manager = ReincarnationStateManager.get(player.level().getServer());
+        ReincarnationStateManager.get(player.level().getServer());
         ReincarnationState data = ReincarnationStateManager.getOrCreate(player.getUUID());
         ReincarnationForm form = data.getCurrentForm();
 
@@ -159,7 +159,7 @@ public final class ReincarnationCommands {
             return 0;
         }
 
-        ReincarnationStateManager manager = ReincarnationStateManager.get(player.level().getServer());
+        ReincarnationStateManager.get(player.level().getServer());
         ReincarnationState data = ReincarnationStateManager.getOrCreate(player.getUUID());
         int merit = data.getMerit();
 
@@ -181,7 +181,7 @@ public final class ReincarnationCommands {
     }
 
     private static int addMerit(CommandSourceStack source, ServerPlayer target, int amount) {
-        ReincarnationStateManager manager = ReincarnationStateManager.get(target.level().getServer());
+        ReincarnationStateManager.get(target.level().getServer());
         ReincarnationState data = ReincarnationStateManager.getOrCreate(target.getUUID());
         int oldMerit = data.getMerit();
         data.addMerit(amount);
@@ -190,9 +190,7 @@ public final class ReincarnationCommands {
         source.sendSuccess(() -> Component.translatable("rebirthascreatures.command.merit_added",
                 target.getName(), amount, oldMerit, newMerit), true);
 
-        if ((Object) target instanceof ServerPlayer sp) {
-            ReverseReincarnation.checkEvolutionOnMeritChange(sp, data);
-        }
+        ReverseReincarnation.checkEvolutionOnMeritChange(target, data);
         return 1;
     }
 
@@ -202,7 +200,7 @@ public final class ReincarnationCommands {
             return 0;
         }
 
-        ReincarnationStateManager manager = ReincarnationStateManager.get(player.level().getServer());
+        ReincarnationStateManager.get(player.level().getServer());
         ReincarnationState data = ReincarnationStateManager.getOrCreate(player.getUUID());
         int merit = data.getMerit();
 
@@ -238,7 +236,7 @@ public final class ReincarnationCommands {
             return 0;
         }
 
-        ReincarnationStateManager manager = ReincarnationStateManager.get(player.level().getServer());
+        ReincarnationStateManager.get(player.level().getServer());
         ReincarnationState data = ReincarnationStateManager.getOrCreate(player.getUUID());
 
         source.sendSuccess(() -> Component.translatable("rebirthascreatures.command.talents_title"), false);
@@ -269,7 +267,7 @@ public final class ReincarnationCommands {
     }
 
     private static int showRanking(CommandSourceStack source) {
-        ReincarnationStateManager manager = ReincarnationStateManager.get(source.getServer());
+        ReincarnationStateManager.get(source.getServer());
         var allData = ReincarnationStateManager.getAllStates();
 
         List<Map.Entry<UUID, ReincarnationState>> sorted = allData.entrySet().stream()
@@ -350,7 +348,7 @@ public final class ReincarnationCommands {
             source.sendFailure(Component.translatable("rebirthascreatures.command.player_only"));
             return 0;
         }
-        ReincarnationStateManager manager = ReincarnationStateManager.get(player.level().getServer());
+        ReincarnationStateManager.get(player.level().getServer());
         ReincarnationState data = ReincarnationStateManager.getOrCreate(player.getUUID());
         if (data.getActiveSurvivalTicks() != -1) {
             source.sendFailure(Component.translatable("rebirthascreatures.message.evolution_not_ready"));
@@ -365,7 +363,7 @@ public final class ReincarnationCommands {
             source.sendFailure(Component.translatable("rebirthascreatures.command.player_only"));
             return 0;
         }
-        ReincarnationStateManager manager = ReincarnationStateManager.get(player.level().getServer());
+        ReincarnationStateManager.get(player.level().getServer());
         ReincarnationState data = ReincarnationStateManager.getOrCreate(player.getUUID());
         ReverseReincarnation.cancelEvolve(data);
         source.sendSuccess(() -> Component.translatable("rebirthascreatures.message.evolution_cancelled"), false);
