@@ -605,7 +605,7 @@ public final class ModEvents {
                         player.onUpdateAbilities();
                         state.stopFlying();
                         state.startFlyCooldown(serverTickCount);  // 开始冷却
-                    } else if (remainingTicks <= 200) {
+                    } else if (remainingTicks <= ReincarnationState.FLY_COUNTDOWN_START_TICKS) {
                         // 剩余10秒（200 ticks）倒计时，每秒更新一次
                         int currentSecond = (int) Math.ceil(remainingTicks / 20.0);
                         if (currentSecond != state.getLastFlyCountdownSecond()) {
