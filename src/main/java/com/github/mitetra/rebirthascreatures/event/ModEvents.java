@@ -55,7 +55,7 @@ public final class ModEvents {
      * 取奶/蘑菇煲/剪毛冷却追踪
      * UUID -> 上次使用时间
      */
-    private static final Map<UUID, Long> mooshroomCooldown = new HashMap<>();
+    private static final Map<UUID, Long> milkAndShearCooldown = new HashMap<>();
 
     /**
      * 处理手持物品显示切换请求
@@ -210,13 +210,13 @@ public final class ModEvents {
                     }
                     
                     // 检查CD（60秒 = 1200 ticks）
-                    long lastUse = mooshroomCooldown.getOrDefault(target.getUUID(), -1200L);
+                    long lastUse = milkAndShearCooldown.getOrDefault(target.getUUID(), -1200L);
                     if (serverTickCount - lastUse < 1200) {
                         return InteractionResult.PASS;
                     }
                     
                     // 记录使用时间
-                    mooshroomCooldown.put(target.getUUID(), serverTickCount);
+                    milkAndShearCooldown.put(target.getUUID(), serverTickCount);
 
                     // 给予物品
                     Item item = isCow ? Items.MILK_BUCKET : Items.MUSHROOM_STEW;
@@ -249,13 +249,13 @@ public final class ModEvents {
                     }
                     
                     // 检查CD（使用同一个Map）
-                    long lastUse = mooshroomCooldown.getOrDefault(target.getUUID(), -1200L);
+                    long lastUse = milkAndShearCooldown.getOrDefault(target.getUUID(), -1200L);
                     if (serverTickCount - lastUse < 1200) {
                         return InteractionResult.PASS;
                     }
                     
                     // 记录使用时间
-                    mooshroomCooldown.put(target.getUUID(), serverTickCount);
+                    milkAndShearCooldown.put(target.getUUID(), serverTickCount);
                     
                     // 掉落白色羊毛（1-3个）
                     int count = 1 + target.getRandom().nextInt(3);
